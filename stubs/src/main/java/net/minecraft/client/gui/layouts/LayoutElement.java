@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's LayoutElement: a widget or a layout, which hands on its widgets.
+package net.minecraft.client.gui.layouts;
+
+import java.util.function.Consumer;
+
+import net.minecraft.client.gui.components.AbstractWidget;
+
+public interface LayoutElement {
+    void visitWidgets(Consumer<AbstractWidget> visitor);
+}

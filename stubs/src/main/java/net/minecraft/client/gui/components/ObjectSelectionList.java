@@ -55,6 +55,9 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
         return selected != null && selected.keyPressed(event);
     }
 
+    @Override
+    public String toString() { return "list of " + children.size() + " rows"; }
+
     public abstract static class Entry<E extends Entry<E>> {
         int contentYMiddle;
 

@@ -181,4 +181,122 @@ class JobsTest {
             assertShows(BUILTIN_ROWS.replace("    row 0", "  > row 0") + "    row 6: aurora\n    row 7: Neon\n[", game.type("show"));
         }
     }
+
+    @Test
+    void j10EditStyleLocksUnusedOptionsAndSavesBuiltinsAndCustoms() throws Exception {
+        write("glowing_trims/presets/Foo.json", "{\"current\": {\"name\": \"Foo\", \"period\": 500}}");
+        try (Game game = new Game(dir, true)) {
+            String out = game.type(OPEN_LIST[0], OPEN_LIST[1], OPEN_LIST[2], "press Style Settings", "show",
+                    "press Waveform", "press Waveform", "press Waveform", "set Flash 0.5", "set Noise 0.5",
+                    "set Dual 0.5", "show");
+            assertShows("[3] [Classic Pulse] (read-only)", out);
+            for (String option : new String[] {"Square Duty", "Pause Length", "Burst Fade", "Noise Speed", "Dual Period", "Dual Waveform"}) {
+                assertTrue(Pattern.compile("(?s)" + option + ": [^\\n]*\\(inactive\\).*" + option + ": [^(\\n]*tooltip").matcher(out).find(), option);
+            }
+            assertShows("Exp Decay: 4.0  (inactive)", out.substring(out.lastIndexOf("Waveform: Square")));
+            game.type("press Done");
+            assertEquals("square", json("glowing_trims/builtin-custom.json").getAsJsonObject("Classic Pulse").get("waveform").getAsString());
+            assertEquals("square", json("glowing_trims.json").getAsJsonObject("style").get("waveform").getAsString());
+
+            game.type("click 6", "press Style Settings", "set 3 Bar", "set Period 1", "press Done");
+            JsonObject bar = json("glowing_trims/presets/Bar.json");
+            assertFalse(Files.exists(dir.resolve("config/glowing_trims/presets/Foo.json")));
+            assertEquals("Bar", bar.getAsJsonObject("current").get("name").getAsString());
+            assertEquals(30000, bar.getAsJsonObject("current").get("period").getAsInt());
+            assertEquals(500, bar.getAsJsonObject("factory").get("period").getAsInt());
+
+            game.type("click 6", "press Style Settings", "set Curve 1", "esc");
+            assertEquals(5, json("glowing_trims/presets/Bar.json").getAsJsonObject("current").get("curve").getAsInt());
+        }
+    }
+
+    @Test
+    void j11ResetStyleRestoresFactoryValues() throws Exception {
+        write("glowing_trims/builtin-custom.json", "{\"Heartbeat\": {\"period\": 9000}}");
+        write("glowing_trims/presets/Foo.json", "{\"current\": {\"name\": \"Foo\", \"period\": 500}, \"factory\": {\"name\": \"Foo\", \"period\": 800}}");
+        try (Game game = new Game(dir, true)) {
+            String out = game.type(OPEN_LIST[0], OPEN_LIST[1], OPEN_LIST[2], "press Style Settings", "show");
+            assertShows("Reset  (inactive)", out);
+            out = game.type("press Cancel", "click 2", "press Style Settings", "show", "press Reset", "show");
+            assertShows("Period: 9000 ms", out);
+            assertShows("Period: 1400 ms", out);
+            assertShows("Reset  (inactive)", out.substring(out.indexOf("Period: 1400 ms")));
+            assertFalse(json("glowing_trims/builtin-custom.json").has("Heartbeat"));
+            out = game.type("press Cancel", "click 6", "press Style Settings", "press Reset", "show");
+            assertShows("[3] [Foo]", out);
+            assertShows("Period: 800 ms", out);
+        }
+    }
+
+    @Test
+    void j12DeleteStyleAfterConfirmation() throws Exception {
+        write("glowing_trims.json", "{\"mode\": \"pulse\", \"activePreset\": \"Foo\"}");
+        write("glowing_trims/presets/Foo.json", "{\"current\": {\"name\": \"Foo\"}}");
+        try (Game game = new Game(dir, true)) {
+            String out = game.type(OPEN_LIST[0], OPEN_LIST[1], OPEN_LIST[2], "click 0", "show", "click 6",
+                    "press Delete", "show", "press Cancel", "show");
+            assertShows("[3] Delete  (inactive)", out);
+            assertShows("== Delete style \"Foo\"? ==", out);
+            assertShows("  > row 6: Foo\n[3] Delete\n", out.substring(out.lastIndexOf("> press Cancel")));
+            out = game.type("press Delete", "press Delete", "show");
+            assertShows(BUILTIN_ROWS.replace("    row 0", "  > row 0") + "[3] Delete  (inactive)", out);
+            assertFalse(Files.exists(dir.resolve("config/glowing_trims/presets/Foo.json")));
+            assertEquals("Classic Pulse", json("glowing_trims.json").get("activePreset").getAsString());
+        }
+    }
+
+    @Test
+    void j13CopyAndPasteStylesThroughTheClipboard() throws Exception {
+        write("glowing_trims/presets/Foo.json", "{\"current\": {\"name\": \"Foo\"}}");
+        write("glowing_trims/presets/Bar.json", "{\"current\": {\"name\": \"Bar\", \"waveform\": \"square\"}}");
+        try (Game game = new Game(dir, true)) {
+            String out = game.type(OPEN_LIST[0], OPEN_LIST[1], OPEN_LIST[2], "click 6", "press Copy", "clipboard");
+            assertShows("\"name\": \"Bar\",\n  \"waveform\": \"square\"", out);
+            out = game.type("click 1", "press Style Settings", "press Paste", "show");
+            assertShows("[3] [Breathing] (read-only)\n[4] Waveform\n[5] Waveform: Square", out);
+            out = game.type("press Cancel", "click 7", "press Style Settings", "press Paste", "show");
+            assertShows("[3] [Bar]\n[4] Waveform\n[5] Waveform: Square", out);
+            out = game.type("press Cancel", "press Add Style", "press Paste", "show");
+            assertShows("[3] [Bar]  (focused)\n[4] Waveform\n[5] Waveform: Square", out);
+            out = game.type("clipboard no style here", "press Paste", "show");
+            assertShows("Paste  tooltip: The clipboard holds no style", out);
+        }
+    }
+
+    @Test
+    void j14OpenFolderAsksThePlatformForThePresetsFolder() throws Exception {
+        String out = Game.play(dir, OPEN_LIST[0], OPEN_LIST[1], OPEN_LIST[2], "press Open Folder");
+        assertShows("[platform] open " + dir.toAbsolutePath().normalize().resolve("config/glowing_trims/presets"), out);
+    }
+
+    @Test
+    void j15StyleListReloadsAfterOutsideChanges() throws Exception {
+        try (Game game = new Game(dir, true)) {
+            game.type(OPEN_CONFIG[0], OPEN_CONFIG[1]);
+            write("glowing_trims/presets/Zed.json", "{\"current\": {\"name\": \"Zed\"}}");
+            game.type("tick 20");
+            assertShows("    row 6: Zed\n", game.type("press Style", "show", "esc"));
+            Files.delete(dir.resolve("config/glowing_trims/presets/Zed.json"));
+            game.type("tick 20");
+            assertFalse(game.type("press Style", "show").contains("Zed"));
+        }
+    }
+
+    @Test
+    void j16PresetFilesAreSyncedOrSkippedOnLoad() throws Exception {
+        write("glowing_trims/presets/Wrong.json", "{\"current\": {\"name\": \"Other\", \"period\": 500}}");
+        write("glowing_trims/presets/breathing.json", "{\"current\": {\"name\": \"breathing\"}}");
+        write("glowing_trims/presets/Broken.json", "{\"current\": ");
+        write("glowing_trims/builtin-custom.json", "{\"Blink\": {\"name\": \"X\", \"period\": 2000}}");
+        String out = Game.play(dir, OPEN_LIST[0], OPEN_LIST[1], OPEN_LIST[2], "show", "click 3", "press Style Settings", "show");
+
+        assertShows(BUILTIN_ROWS.replace("    row 0", "  > row 0") + "    row 6: Wrong\n[", out);
+        assertShows("== Blink ==", out);
+        assertShows("Period: 2000 ms", out);
+        JsonObject wrong = json("glowing_trims/presets/Wrong.json");
+        assertEquals("Wrong", wrong.getAsJsonObject("current").get("name").getAsString());
+        assertEquals(wrong.get("current"), wrong.get("factory"));
+        assertEquals("{\"current\": {\"name\": \"breathing\"}}", Files.readString(dir.resolve("config/glowing_trims/presets/breathing.json")));
+        assertTrue(Files.exists(dir.resolve("config/glowing_trims/presets/Broken.json")));
+    }
 }

@@ -42,8 +42,6 @@ public final class OptionInstance<T> {
         this(captionKey, tooltip, toString, values, null, initialValue, onValueUpdate);
     }
 
-    public T get() { return value; }
-
     /** A new value is kept and reported; the same value again changes nothing. */
     public void set(T newValue) {
         if (Objects.equals(value, newValue)) return;
@@ -98,25 +96,20 @@ public final class OptionInstance<T> {
         }
     }
 
-    /** Shows the option's label and tooltip; setValue moves the handle to a position in 0..1. */
+    /** Shows the option's label and tooltip; setValue drags the handle to a position in 0..1. */
     public static final class SliderButton<R> extends AbstractWidget {
         private final OptionInstance<R> option;
         private final SliderableValueSet<R> values;
-        private double position;
 
         private SliderButton(OptionInstance<R> option, SliderableValueSet<R> values, int x, int y, int width) {
             super(x, y, width, 20, option.label());
             this.option = option;
             this.values = values;
-            this.position = values.toSliderValue().applyAsDouble(option.value);
             setTooltip(option.tooltip.apply(option.value));
         }
 
-        public double getPosition() { return position; }
-
         public void setValue(double position) {
-            this.position = Mth.clamp(position, 0.0, 1.0);
-            option.set(values.toValue().apply(this.position));
+            option.set(values.toValue().apply(Mth.clamp(position, 0.0, 1.0)));
             setMessage(option.label());
             setTooltip(option.tooltip.apply(option.value));
         }

@@ -6,7 +6,7 @@ public final class InputConstants {
 
     private InputConstants() {}
 
-    public enum Type { KEYSYM, SCANCODE, MOUSE }
+    public enum Type { KEYSYM }
 
     public record Key(Type type, int getValue) {
         /** Letters and digits use their GLFW codes, which are the upper-case characters. */

@@ -49,7 +49,4 @@ public final class Component {
             return pattern;
         }
     }
-
-    @Override
-    public String toString() { return getString(); }
 }

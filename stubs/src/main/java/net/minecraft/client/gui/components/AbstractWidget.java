@@ -31,8 +31,6 @@ public abstract class AbstractWidget implements LayoutElement {
 
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
 
-    public int getY() { return y; }
-
     @Override
     public void visitWidgets(Consumer<AbstractWidget> visitor) { visitor.accept(this); }
 

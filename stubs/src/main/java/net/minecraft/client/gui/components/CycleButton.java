@@ -29,8 +29,6 @@ public class CycleButton<T> extends Button {
         return new Builder<>(valueStringifier, initialValue);
     }
 
-    public T getValue() { return value; }
-
     @Override
     public void onPress() {
         value = values.get((values.indexOf(value) + 1) % values.size());

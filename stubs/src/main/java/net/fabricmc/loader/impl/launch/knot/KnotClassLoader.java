@@ -25,17 +25,24 @@ final class KnotClassLoader extends ClassLoader {
             Class<?> c = findLoadedClass(name);
             if (c == null) {
                 byte[] bytes;
-                try (InputStream in = getResourceAsStream(name.replace('.', '/') + ".class")) {
-                    if (in == null) return super.loadClass(name, resolve);
-                    bytes = in.readAllBytes();
+                try {
+                    bytes = getClassBytes(name);
                 } catch (IOException e) {
                     throw new ClassNotFoundException(name, e);
                 }
+                if (bytes == null) return super.loadClass(name, resolve);
                 bytes = MixinServiceKnot.transformer().transformClassBytes(name, name, bytes);
                 c = defineClass(name, bytes, 0, bytes.length);
             }
             if (resolve) resolveClass(c);
             return c;
+        }
+    }
+
+    /** The class file of a class on the class path, untransformed, or null if there is none. */
+    byte[] getClassBytes(String name) throws IOException {
+        try (InputStream in = getResourceAsStream(name.replace('.', '/') + ".class")) {
+            return in == null ? null : in.readAllBytes();
         }
     }
 }

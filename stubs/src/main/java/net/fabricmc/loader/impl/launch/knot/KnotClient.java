@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.List;
 
 import net.fabricmc.loader.api.FabricLoader;
 
@@ -21,8 +20,7 @@ public final class KnotClient {
     private KnotClient() {}
 
     public static void main(String[] args) throws Throwable {
-        List<String> argList = Arrays.asList(args);
-        int i = argList.indexOf("--gameDir");
+        int i = Arrays.asList(args).indexOf("--gameDir");
         Path gameDir = Path.of(i >= 0 && i + 1 < args.length ? args[i + 1] : ".");
 
         KnotClassLoader classLoader = new KnotClassLoader(KnotClient.class.getClassLoader());

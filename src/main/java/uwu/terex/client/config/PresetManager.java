@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import net.fabricmc.loader.api.FabricLoader;
@@ -53,10 +54,10 @@ public class PresetManager {
     // ── State ─────────────────────────────────────────────────────────────────
     private static final List<GlowConfig.Preset> presets = new CopyOnWriteArrayList<>();
     /**
-     * Volatile because the watcher thread writes the flag and another thread reads it through
-     * drainDirty.
+     * Atomic because the watcher thread sets the flag and another thread reads and clears it
+     * in one step through drainDirty.
      */
-    private static volatile boolean dirty = false;
+    private static final AtomicBoolean dirty = new AtomicBoolean(false);
 
     static {
         // A failure here is ignored. writeFile and loadAll hit the directory again later.
@@ -402,9 +403,7 @@ public class PresetManager {
 
     /** Consume the dirty flag. Returns true (and clears it) if external changes were detected. */
     public static boolean drainDirty() {
-        boolean was = dirty;
-        dirty = false;
-        return was;
+        return dirty.getAndSet(false);
     }
 
     /** Starts a daemon thread that flags changes to {@code .json} files in the presets directory. */
@@ -430,7 +429,7 @@ public class PresetManager {
                     }
                     // Without reset the key stops delivering events.
                     key.reset();
-                    if (changed) dirty = true; // picked up via drainDirty()
+                    if (changed) dirty.set(true); // picked up via drainDirty()
                 }
             } catch (InterruptedException ignored) {
             } catch (Exception e) {

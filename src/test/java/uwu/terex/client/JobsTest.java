@@ -66,7 +66,7 @@ class JobsTest {
     }
 
     @Test
-    void j1FirstBootWritesDefaultsAndLoadsBuiltins() throws Exception {
+    void firstBootWritesDefaultsAndLoadsBuiltins() throws Exception {
         String out = Game.play(dir, OPEN_LIST[0], OPEN_LIST[1], OPEN_LIST[2], "show");
 
         JsonObject config = json("glowing_trims.json");
@@ -77,7 +77,7 @@ class JobsTest {
     }
 
     @Test
-    void j2WithoutModMenuTrimsGlowWhateverTheMode() throws Exception {
+    void withoutModMenuTrimsGlowWhateverTheMode() throws Exception {
         write("glowing_trims.json", "{\"mode\": \"off\"}");
         try (Game game = new Game(dir, false)) {
             String out = game.type("keys", "mods", "render chest gold 0x500050");
@@ -88,7 +88,7 @@ class JobsTest {
     }
 
     @Test
-    void j3TrimLayerGetsThePulseEngineLight() throws Exception {
+    void trimLayerGetsThePulseEngineLight() throws Exception {
         write("glowing_trims.json", "{\"mode\": \"pulse\", \"activePreset\": \"Blink\"}");
         try (Game game = new Game(dir, true)) {
             String out = game.type(renders(12));
@@ -104,7 +104,7 @@ class JobsTest {
     }
 
     @Test
-    void j4ModMenuOpensTheConfigOverItsScreen() throws Exception {
+    void modMenuOpensTheConfigOverItsScreen() throws Exception {
         String out = Game.play(dir, OPEN_CONFIG[0], OPEN_CONFIG[1], "show", "press Cancel", "show",
                 "press Configure", "press Done", "show", "press Configure", "esc", "show");
         assertShows("== Glowing Trims ==\n[1] Glowing Trims\n[2] Mode: Glow", out);
@@ -112,7 +112,7 @@ class JobsTest {
     }
 
     @Test
-    void j5BoundKeyOpensTheConfigOverTheGame() throws Exception {
+    void boundKeyOpensTheConfigOverTheGame() throws Exception {
         String out = Game.play(dir, "keys", "key G", "show", "bind key.glowing_trims.config G", "key G", "show",
                 "press Cancel", "show");
         assertShows("key.glowing_trims.config [Glowing Trims] (Open Glowing Trims Config): not bound", out);
@@ -122,7 +122,7 @@ class JobsTest {
     }
 
     @Test
-    void j6ModeIsSavedByDoneAndEscapeButNotCancel() throws Exception {
+    void modeIsSavedByDoneAndEscapeButNotCancel() throws Exception {
         try (Game game = new Game(dir, true)) {
             game.type(OPEN_CONFIG[0], OPEN_CONFIG[1], "press Mode", "press Done");
             assertEquals("off", json("glowing_trims.json").get("mode").getAsString());
@@ -134,7 +134,7 @@ class JobsTest {
     }
 
     @Test
-    void j7ResetSavesGlowAndTheFirstPreset() throws Exception {
+    void resetSavesGlowAndTheFirstPreset() throws Exception {
         try (Game game = new Game(dir, true)) {
             assertShows("[5] Reset  (inactive)", game.type(OPEN_CONFIG[0], OPEN_CONFIG[1], "show"));
             String out = game.type("press Mode", "press Style", "click 2", "press Done", "show");
@@ -148,7 +148,7 @@ class JobsTest {
     }
 
     @Test
-    void j8ChosenStyleBecomesActiveAndDrivesThePulse() throws Exception {
+    void chosenStyleBecomesActiveAndDrivesThePulse() throws Exception {
         write("glowing_trims.json", "{\"mode\": \"pulse\", \"activePreset\": \"Heartbeat\"}");
         try (Game game = new Game(dir, true)) {
             assertShows("  > row 2: Heartbeat", game.type(OPEN_LIST[0], OPEN_LIST[1], OPEN_LIST[2], "show"));
@@ -164,7 +164,7 @@ class JobsTest {
     }
 
     @Test
-    void j9AddStyleChecksTheNameAndWritesItsFile() throws Exception {
+    void addStyleChecksTheNameAndWritesItsFile() throws Exception {
         try (Game game = new Game(dir, true)) {
             String out = game.type(OPEN_LIST[0], OPEN_LIST[1], OPEN_LIST[2], "press Add Style", "show",
                     "set 3 a/b", "show", "set 3 BLINK", "show");
@@ -183,7 +183,7 @@ class JobsTest {
     }
 
     @Test
-    void j10EditStyleLocksUnusedOptionsAndSavesBuiltinsAndCustoms() throws Exception {
+    void editStyleLocksUnusedOptionsAndSavesBuiltinsAndCustoms() throws Exception {
         write("glowing_trims/presets/Foo.json", "{\"current\": {\"name\": \"Foo\", \"period\": 500}}");
         try (Game game = new Game(dir, true)) {
             String out = game.type(OPEN_LIST[0], OPEN_LIST[1], OPEN_LIST[2], "press Style Settings", "show",
@@ -211,7 +211,7 @@ class JobsTest {
     }
 
     @Test
-    void j11ResetStyleRestoresFactoryValues() throws Exception {
+    void resetStyleRestoresFactoryValues() throws Exception {
         write("glowing_trims/builtin-custom.json", "{\"Heartbeat\": {\"period\": 9000}}");
         write("glowing_trims/presets/Foo.json", "{\"current\": {\"name\": \"Foo\", \"period\": 500}, \"factory\": {\"name\": \"Foo\", \"period\": 800}}");
         try (Game game = new Game(dir, true)) {
@@ -229,7 +229,7 @@ class JobsTest {
     }
 
     @Test
-    void j12DeleteStyleAfterConfirmation() throws Exception {
+    void deleteStyleAfterConfirmation() throws Exception {
         write("glowing_trims.json", "{\"mode\": \"pulse\", \"activePreset\": \"Foo\"}");
         write("glowing_trims/presets/Foo.json", "{\"current\": {\"name\": \"Foo\"}}");
         try (Game game = new Game(dir, true)) {
@@ -246,7 +246,7 @@ class JobsTest {
     }
 
     @Test
-    void j13CopyAndPasteStylesThroughTheClipboard() throws Exception {
+    void copyAndPasteStylesThroughTheClipboard() throws Exception {
         write("glowing_trims/presets/Foo.json", "{\"current\": {\"name\": \"Foo\"}}");
         write("glowing_trims/presets/Bar.json", "{\"current\": {\"name\": \"Bar\", \"waveform\": \"square\"}}");
         try (Game game = new Game(dir, true)) {
@@ -264,13 +264,13 @@ class JobsTest {
     }
 
     @Test
-    void j14OpenFolderAsksThePlatformForThePresetsFolder() throws Exception {
+    void openFolderAsksThePlatformForThePresetsFolder() throws Exception {
         String out = Game.play(dir, OPEN_LIST[0], OPEN_LIST[1], OPEN_LIST[2], "press Open Folder");
         assertShows("[platform] open " + dir.toAbsolutePath().normalize().resolve("config/glowing_trims/presets"), out);
     }
 
     @Test
-    void j15StyleListReloadsAfterOutsideChanges() throws Exception {
+    void styleListReloadsAfterOutsideChanges() throws Exception {
         try (Game game = new Game(dir, true)) {
             game.type(OPEN_CONFIG[0], OPEN_CONFIG[1]);
             write("glowing_trims/presets/Zed.json", "{\"current\": {\"name\": \"Zed\"}}");
@@ -283,7 +283,7 @@ class JobsTest {
     }
 
     @Test
-    void j16PresetFilesAreSyncedOrSkippedOnLoad() throws Exception {
+    void presetFilesAreSyncedOrSkippedOnLoad() throws Exception {
         write("glowing_trims/presets/Wrong.json", "{\"current\": {\"name\": \"Other\", \"period\": 500}}");
         write("glowing_trims/presets/breathing.json", "{\"current\": {\"name\": \"breathing\"}}");
         write("glowing_trims/presets/Broken.json", "{\"current\": ");

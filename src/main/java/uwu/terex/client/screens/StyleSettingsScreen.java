@@ -246,60 +246,60 @@ public class StyleSettingsScreen extends OptionsSubScreen {
     }
 
     private OptionInstance<String> cycleOption(
-        String n,
-        String cat,
-        String c,
-        List<String> o,
-        Consumer<String> s,
-        Function<String, String> tFn
+        String captionKey,
+        String category,
+        String current,
+        List<String> values,
+        Consumer<String> setter,
+        Function<String, String> tooltipKey
     ) {
-        // Only values in o are accepted. Any other stored value maps to empty. The label key is
+        // Only listed values are accepted. Any other stored value maps to empty. The label key is
         // built from the category and the value, e.g. "glowing_trims.value.asymmetry.1:2".
         return new OptionInstance<>(
-            n,
-            v -> Tooltip.create(Component.translatable(tFn.apply(v))),
-            (cap, v) -> Component.translatable("glowing_trims.value." + cat + "." + v),
+            captionKey,
+            v -> Tooltip.create(Component.translatable(tooltipKey.apply(v))),
+            (cap, v) -> Component.translatable("glowing_trims.value." + category + "." + v),
             new OptionInstance.LazyEnum<>(
-                () -> o,
-                v -> o.contains(v) ? Optional.of(v) : Optional.empty(),
+                () -> values,
+                v -> values.contains(v) ? Optional.of(v) : Optional.empty(),
                 Codec.STRING
             ),
             Codec.STRING,
-            c,
+            current,
             v -> {
-                s.accept(v);
+                setter.accept(v);
                 markChanged();
             }
         );
     }
 
     private OptionInstance<Float> slider(
-            String n,
-            float v,
-            float mn,
-            float mx,
-            float st,
-            String fmt,
-            Consumer<Float> s,
-            String t
+            String captionKey,
+            float initial,
+            float min,
+            float max,
+            float step,
+            String format,
+            Consumer<Float> setter,
+            String tooltipKey
     ) {
         // Example for the period slider (100..30000, step 50): position 0.5 gives 100 + 0.5 *
         // 29900 = 15050, snapped to 15050; position 0.501 gives 15079.9, which rounds to 302 steps
-        // = 15100. The reverse mapping clamps, so a stored value outside [mn, mx] puts the handle
+        // = 15100. The reverse mapping clamps, so a stored value outside [min, max] puts the handle
         // at an end.
-        double range = mx - mn;
+        double range = max - min;
         return new OptionInstance<>(
-            n,
-            val -> Tooltip.create(Component.translatable(t)),
-            (cap, x) -> Component.literal(cap.getString() + ": " + String.format(fmt, x)),
-            // Maps the 0..1 slider position to a value in [mn, mx] snapped to the step, and back
+            captionKey,
+            val -> Tooltip.create(Component.translatable(tooltipKey)),
+            (cap, x) -> Component.literal(cap.getString() + ": " + String.format(format, x)),
+            // Maps the 0..1 slider position to a value in [min, max] snapped to the step, and back
             OptionInstance.UnitDouble.INSTANCE.xmap(
-                sliderVal -> Math.round((mn + sliderVal * range) / st) * st,
-                value -> Mth.clamp((value.floatValue() - mn) / range, 0.0, 1.0)
+                sliderVal -> Math.round((min + sliderVal * range) / step) * step,
+                value -> Mth.clamp((value.floatValue() - min) / range, 0.0, 1.0)
             ),
-            v,
+            initial,
             val -> {
-                s.accept(val);
+                setter.accept(val);
                 markChanged();
             }
         );
